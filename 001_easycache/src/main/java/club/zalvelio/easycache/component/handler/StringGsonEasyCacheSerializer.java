@@ -1,0 +1,65 @@
+package club.zalvelio.easycache.component.handler;
+
+import club.zalvelio.easycache.cache.ValueSerializer;
+import club.zalvelio.easycache.exception.SerializeException;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
+
+import javax.annotation.Nonnull;
+
+import org.apache.commons.text.StringEscapeUtils;
+
+/**
+ * Gson encodes and does the typed decode. fastjson detects JSON and handles the untyped decode.
+ */
+public class StringGsonEasyCacheSerializer implements ValueSerializer<String> {
+    private Gson gson = new Gson();
+    @Override
+    public String encode(Object data) throws SerializeException {
+        return StringEscapeUtils.unescapeJson(gson.toJson(data));
+    }
+
+    @Override
+    @Deprecated
+    public Object decode(String sources) throws SerializeException {
+        try {
+            if (!isJSON2(sources)) {
+                return sources;
+            } else {
+                return JSONObject.parse(sources);
+            }
+        } catch (Exception e) {
+            throw new SerializeException(e);
+        }
+    }
+
+    @Override
+    public <V> V decode(@Nonnull String sources, @Nonnull Class<V> target) throws SerializeException {
+        try {
+            if (!isJSON2(sources)) {
+                // Non-JSON text is returned as-is. Targets that cannot hold a String fail the cast
+                // and surface as SerializeException.
+                return  target.cast(sources);
+            } else {
+                return gson.fromJson(sources, target);
+            }
+        } catch (Exception e) {
+            throw new SerializeException(e);
+        }
+    }
+    /**
+     * Swallows every parse exception and reports false, so it never throws.
+     */
+    public boolean isJSON2(String str) {
+        boolean result = false;
+        try {
+            JSON.parse(str);
+            result = true;
+        } catch (Exception e) {
+        }
+        return result;
+    }
+
+}
