@@ -145,7 +145,7 @@ public class MethodEasyCache extends AbstractCache implements ProxyMethodCache {
                      */
                     boolean doSetCache = true;
                     for (CachePostProcess postProcess : postProcesses) {
-                        doSetCache = postProcess.postProcessPreSetCache(invocation, res, timer);
+                        doSetCache &= postProcess.postProcessPreSetCache(invocation, res, timer);
                     }
                     /*
                      * 写入缓存

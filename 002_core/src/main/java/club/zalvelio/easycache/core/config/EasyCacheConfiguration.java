@@ -72,7 +72,7 @@ public class EasyCacheConfiguration {
             CacheConfiguration.set(Config.CONTEXT, Class.forName(easyCacheProperties.getType()));
         }
         if (StringUtils.isNotBlank(easyCacheProperties.getFunc())) {
-            CacheConfiguration.set(Config.CONTEXT_GET, easyCacheProperties.getFunc());
+            CacheConfiguration.set(Config.CONTEXT_NAME, easyCacheProperties.getFunc());
         }
         PointEasyCacheEnhancer easyCacheEnhancer = new PointEasyCacheEnhancer();
         easyCacheEnhancer.setDatabase(structureEngine());

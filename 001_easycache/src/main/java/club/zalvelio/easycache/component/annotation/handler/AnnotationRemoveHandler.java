@@ -28,7 +28,7 @@ public class AnnotationRemoveHandler implements ProxyCacheInvokePostProcess {
                 target.getMethod().getDeclaredAnnotation(EasyCache.class).cache()) {
             return pre;
         }
-        if (target.getMethod().isAnnotationPresent(Remove.class)) return false;
+        if (target.getMethod().getAnnotationsByType(Remove.class).length > 0) return false;
         // 兼容easycache元标签
         if (target.getMethod().isAnnotationPresent(EasyCache.class)) {
             EasyCache easyCache = target.getMethod().getDeclaredAnnotation(EasyCache.class);
