@@ -32,9 +32,9 @@ public abstract class MinRandomTimerPostProcess implements CachePostProcess {
         // The method's time and unit overwrite whatever the Timer held before.
         timer.setTime(getTimeByMethod(invocation.getMethod()));
         timer.setTimeUnit(getTimeUnitByMethod(invocation.getMethod()));
-        // This must run after setTime, because it reads the time just set rather than the Timer's
-        // earlier value.
+        // Drawn from the method's time just set, then put on the Timer in its place.
         long time = Commons.randomMinToTargetByCoefficient(timer.getTime(), coefficient);
+        timer.setTime(time);
         log.debug("方法：[{}] 随机过期时间 {} 单位 {} 最小系数 {}",
                 invocation.getMethod().getName(), time, timer.getTimeUnit(), coefficient);
 
