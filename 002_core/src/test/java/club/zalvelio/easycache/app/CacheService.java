@@ -56,7 +56,7 @@ public class CacheService {
     }
 
     @Remove(module = "svc", methodName = "find", prams = @Param(ref = "id"))
-    @Remove(module = "svc", methodName = "rename", prams = @Param(ref = "id"))
+    @Remove(module = "mod", methodName = "renamed", prams = @Param(ref = "id"))
     public void updateBoth(String id) {
         runs.incrementAndGet();
     }
