@@ -1,0 +1,45 @@
+package club.zalvelio.easycache.core.adapter;
+
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.data.redis.connection.RedisStandaloneConfiguration;
+import org.springframework.data.redis.connection.jedis.JedisConnectionFactory;
+import org.springframework.data.redis.core.StringRedisTemplate;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+/**
+ * Job 14: the adapter over Spring's RedisTemplate, against 127.0.0.1:6379; keys are named per run.
+ */
+class RedisCacheTest {
+    private final JedisConnectionFactory factory = new JedisConnectionFactory(new RedisStandaloneConfiguration("127.0.0.1", 6379));
+    private final String prefix = "test:" + UUID.randomUUID() + ":";
+
+    @AfterEach
+    void close() {
+        factory.destroy();
+    }
+
+    @Test
+    void storesReadsDeletesLocksAndListsKeys() {
+        factory.afterPropertiesSet();
+        StringRedisTemplate template = new StringRedisTemplate(factory);
+        RedisCache cache = new RedisCache(template);
+
+        cache.setCache(prefix + "a", "{\"n\":1}", 30L, TimeUnit.SECONDS);
+        cache.setCache(prefix + "b", "7");
+        assertThat(template.getExpire(prefix + "a")).isBetween(1L, 30L);
+        assertThat(cache.getCache(prefix + "b", Integer.class)).isEqualTo(7);
+        assertThat(cache.keys(Set.of(prefix + "a*", prefix + "*"))).containsExactlyInAnyOrder(prefix + "a", prefix + "b");
+
+        assertThat(cache.tryLock(prefix + "lock")).isTrue();
+        assertThat(cache.tryLock(prefix + "lock")).isFalse();
+        cache.unLock(prefix + "lock");
+
+        assertThat(cache.deleteCache(prefix + "a", prefix + "b", prefix + "c")).isEqualTo(2);
+    }
+}
