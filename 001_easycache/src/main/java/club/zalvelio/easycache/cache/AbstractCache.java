@@ -1,5 +1,6 @@
 package club.zalvelio.easycache.cache;
 
+import club.zalvelio.easycache.cache.union.ModuleSynchronizer;
 import club.zalvelio.easycache.key.EasyCacheKey;
 import club.zalvelio.easycache.key.KeySerializer;
 
@@ -39,7 +40,11 @@ public abstract class AbstractCache implements KeySerializer<EasyCacheKey> {
     }
 
     public boolean setCache(EasyCacheKey key, Object value, long time, TimeUnit timeUnit) {
-        return database.setCache(encode(key), serializer.encode(value), time, timeUnit);
+        String encodedKey = encode(key);
+        if (database instanceof ModuleSynchronizer) {
+            ((ModuleSynchronizer) database).mappingKey(encodedKey, key);
+        }
+        return database.setCache(encodedKey, serializer.encode(value), time, timeUnit);
     }
 
     public int deleteCache(EasyCacheKey key) {
