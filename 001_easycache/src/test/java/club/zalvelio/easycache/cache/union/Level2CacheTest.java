@@ -1,0 +1,41 @@
+package club.zalvelio.easycache.cache.union;
+
+import club.zalvelio.easycache.cache.inner.InnerCache;
+import club.zalvelio.easycache.cache.redis.RedisCache;
+import club.zalvelio.easycache.component.handler.Serializer;
+
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+
+import redis.clients.jedis.Jedis;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+/**
+ * Needs the Redis server at 127.0.0.1:6379; the module is named per run.
+ */
+class Level2CacheTest {
+
+    @Test
+    void repealRemovesTheRegisteredNode() throws InterruptedException {
+        String module = "test-" + UUID.randomUUID();
+        InnerCache inner = new InnerCache.Builder().build();
+        inner.setSerializer(Serializer.GSON);
+        Level2Cache level2 = new Level2Cache(inner,
+                new RedisCache.Builder().serializer(Serializer.GSON).host("127.0.0.1").port(6379).build());
+        try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
+            level2.register(module);
+            for (int i = 0; i < 50 && inner.ops().get("node&" + module) == null; i++) {
+                Thread.sleep(100);
+            }
+            assertThat(jedis.exists("node&" + module + "&1")).isTrue();
+            level2.repeal(module);
+            for (int i = 0; i < 50 && inner.ops().get("node&" + module) != null; i++) {
+                Thread.sleep(100);
+            }
+            assertThat(jedis.keys("node&" + module + "&*")).isEmpty();
+            jedis.del("node&" + module);
+        }
+    }
+}
