@@ -7,7 +7,6 @@ import club.zalvelio.easycache.exception.NoCacheException;
 import com.github.houbb.cache.core.support.load.CacheLoad;
 import com.github.houbb.cache.core.support.persist.CachePersist;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -127,14 +126,13 @@ public class InnerCache extends CacheAdapter {
 
     @Override
     public Set<String> keys(Set<String> prefix) {
-        ArrayList<String> all;
+        long now = System.currentTimeMillis();
         synchronized (store) {
-            all = new ArrayList<>(store.keySet());
+            return store.keySet().stream()
+                    .filter(key -> prefix.stream().anyMatch(key::startsWith))
+                    .filter(key -> expireAt.getOrDefault(key, Long.MAX_VALUE) > now)
+                    .collect(Collectors.toSet());
         }
-        return all.stream()
-                .filter(key -> prefix.stream().anyMatch(key::startsWith))
-                .filter(key -> live(key) != null)
-                .collect(Collectors.toSet());
     }
 
     @Override
