@@ -24,12 +24,13 @@ public class RedisCache extends CacheAdapter {
 
     @Override
     public Object getCache(String key) throws NoCacheException {
-        // A missing key makes get return null, so requireNonNull throws NullPointerException here.
-        return Serializer.GSON.decode(Objects.requireNonNull(redisTemplate.opsForValue().get(key)));
+        String sources = redisTemplate.opsForValue().get(key);
+        return sources == null ? null : Serializer.GSON.decode(sources);
     }
 
     public Object getCache(String key, Class<?> type) throws NoCacheException {
-        return Serializer.GSON.decode(Objects.requireNonNull(redisTemplate.opsForValue().get(key)), type);
+        String sources = redisTemplate.opsForValue().get(key);
+        return sources == null ? null : Serializer.GSON.decode(sources, type);
     }
 
     @Override

@@ -1,8 +1,17 @@
 package club.zalvelio.easycache.core.adapter;
 
+import club.zalvelio.easycache.component.CachePostProcess;
+import club.zalvelio.easycache.component.handler.Serializer;
+import club.zalvelio.easycache.key.DefaultEasyCacheKey;
+import club.zalvelio.easycache.key.EasyCacheKey;
+import club.zalvelio.easycache.method.CacheMethod;
+import club.zalvelio.easycache.method.MethodEasyCache;
+
+import java.lang.reflect.Method;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -41,5 +50,35 @@ class RedisCacheTest {
         cache.unLock(prefix + "lock");
 
         assertThat(cache.deleteCache(prefix + "a", prefix + "b", prefix + "c")).isEqualTo(2);
+    }
+
+    @Test
+    void missingKeyLoadsOnceUnderMethodEasyCache() throws Exception {
+        factory.afterPropertiesSet();
+        MethodEasyCache cache = new MethodEasyCache();
+        cache.setDatabase(new RedisCache(new StringRedisTemplate(factory)));
+        cache.setSerializer(Serializer.GSON);
+        cache.setCachePostProcesses(new CachePostProcess[0]);
+        EasyCacheKey key = new DefaultEasyCacheKey.Builder().setModule(prefix).setMethodName("length").addPram("s", "ab").build();
+        Method method = String.class.getMethod("length");
+        AtomicInteger runs = new AtomicInteger();
+        CacheMethod invocation = new CacheMethod() {
+            public Method getMethod() {
+                return method;
+            }
+
+            public Object proceed() {
+                return runs.incrementAndGet() + 1;
+            }
+
+            public Object[] getArguments() {
+                return new Object[0];
+            }
+        };
+
+        assertThat(cache.getCache(key, invocation)).isEqualTo(2);
+        assertThat(cache.getCache(key, invocation)).isEqualTo(2);
+        assertThat(runs).hasValue(1);
+        cache.deleteCache(key);
     }
 }
