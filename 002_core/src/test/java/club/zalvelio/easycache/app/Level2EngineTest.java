@@ -55,7 +55,8 @@ class Level2EngineTest {
             assertThat(b.runs()).isEqualTo(runsOfB);
 
             a.update(id);
-            assertThat(within(8000, () -> !b.find(id).equals(value))).isTrue();
+            // Both nodes count their own runs, so B's new value may equal A's: B running again is the sign.
+            assertThat(within(8000, () -> b.find(id) != null && b.runs() > runsOfB)).isTrue();
             assertThat(b.runs()).isEqualTo(runsOfB + 1);
             jedis.del(registered.toArray(new String[0]));
             jedis.del(key, "svc:find&{\"id\":\"warm-" + id + "\"}");
