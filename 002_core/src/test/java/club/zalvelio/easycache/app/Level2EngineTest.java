@@ -50,6 +50,7 @@ class Level2EngineTest {
 
             String value = a.find(id);
             assertThat(within(8000, () -> storedKeys(nodeB.getBean(Inner.class)).contains(key))).isTrue();
+            assertThat(jedis.ttl(key)).isPositive();
             int runsOfB = b.runs();
             assertThat(b.find(id)).isEqualTo(value);
             assertThat(b.runs()).isEqualTo(runsOfB);

@@ -57,7 +57,7 @@ public class Level2Cache extends CacheAdapter implements ModuleRegister, ModuleS
 
     public void init() {
         // 因为是二级存储，所以需要初始化
-        inner.keys(Stream.of(NORMAL).collect(Collectors.toSet())).forEach(key -> inner.ops().remove(key));
+        inner.keys(Stream.of(NODE_PREFIX).collect(Collectors.toSet())).forEach(key -> inner.ops().remove(key));
     }
 
     public void clearNodeId() {
@@ -116,18 +116,22 @@ public class Level2Cache extends CacheAdapter implements ModuleRegister, ModuleS
         boolean res = inner.setCache(key, value);
         // Returns the local result only. The redis write and the notifications run asynchronously
         // and do not affect it.
-        return sendAsyncRedisAndAndModulesMessage(key, value, res);
+        return sendAsyncRedisAndAndModulesMessage(key, value, null, null, res);
     }
 
     @Override
     public boolean setCache(@Nonnull String key, Object value, Long time, TimeUnit timeUnit) {
         boolean res = inner.setCache(key, value, time, timeUnit);
-        return sendAsyncRedisAndAndModulesMessage(key, value, res);
+        return sendAsyncRedisAndAndModulesMessage(key, value, time, timeUnit, res);
     }
 
-    private boolean sendAsyncRedisAndAndModulesMessage(@Nonnull String key, Object value, boolean res) {
+    private boolean sendAsyncRedisAndAndModulesMessage(@Nonnull String key, Object value, Long time, TimeUnit timeUnit, boolean res) {
         group.next().submit(() -> {
-            redis.setCache(key, value);
+            if (time == null) {
+                redis.setCache(key, value);
+            } else {
+                redis.setCache(key, value, time, timeUnit);
+            }
             // The module comes from the mapping stored by mappingKey, so the key must have been
             // mapped first.
             String module = removeKey(key).getModule();

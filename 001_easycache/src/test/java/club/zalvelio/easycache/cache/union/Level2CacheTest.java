@@ -4,9 +4,14 @@ import club.zalvelio.easycache.cache.inner.InnerCache;
 import club.zalvelio.easycache.cache.redis.RedisCache;
 import club.zalvelio.easycache.component.handler.Serializer;
 
+import com.github.houbb.cache.core.support.load.CacheLoads;
+import com.github.houbb.cache.core.support.persist.CachePersists;
+
+import java.nio.file.Path;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import redis.clients.jedis.Jedis;
 
@@ -36,6 +41,29 @@ class Level2CacheTest {
             }
             assertThat(jedis.keys("node&" + module + "&*")).isEmpty();
             jedis.del("node&" + module);
+        }
+    }
+
+    @Test
+    void aNodeStartedAgainOnItsSavedFileRegistersAnew(@TempDir Path dir) throws InterruptedException {
+        String module = "test-" + UUID.randomUUID();
+        String file = dir.resolve("inner.rdb").toString();
+        RedisCache redis = new RedisCache.Builder().serializer(Serializer.GSON).host("127.0.0.1").port(6379).build();
+        InnerCache inner = new InnerCache.Builder().persist(CachePersists.dbJson(file)).build();
+        new Level2Cache(inner, redis).register(module);
+        for (int i = 0; i < 50 && inner.ops().get("node&" + module) == null; i++) {
+            Thread.sleep(100);
+        }
+        // Any write saves the store, the registration with it.
+        inner.setCache("k", "1");
+
+        new Level2Cache(new InnerCache.Builder().load(CacheLoads.dbJson(file)).build(), redis).register(module);
+        try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
+            for (int i = 0; i < 50 && !jedis.exists("node&" + module + "&2"); i++) {
+                Thread.sleep(100);
+            }
+            assertThat(jedis.exists("node&" + module + "&2")).isTrue();
+            jedis.del("node&" + module, "node&" + module + "&1", "node&" + module + "&2");
         }
     }
 }
