@@ -12,9 +12,11 @@ import io.netty.channel.EventLoopGroup;
 import io.netty.util.concurrent.Future;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -46,7 +48,12 @@ public class Level2Cache extends CacheAdapter implements ModuleRegister, ModuleS
 
     private final Object lock = new Object();
 
-    private Map<String, EasyCacheKey> map;
+    private Map<String, EasyCacheKey> map = new ConcurrentHashMap<>();
+
+    /**
+     * The sync and guard tasks of each registered node, cancelled when the node is repealed.
+     */
+    private final Map<String, List<Future<?>>> tasks = new ConcurrentHashMap<>();
 
     public Level2Cache(InnerCache inner, RedisCache redis) {
         this.group = new DefaultEventLoopGroup();
@@ -251,8 +258,8 @@ public class Level2Cache extends CacheAdapter implements ModuleRegister, ModuleS
         log.info("启动 【模块守护】-[{}]", module);
         // The first refresh is delayed by a value from Commons.randomMinToTargetByCoefficient(5,
         // 0.25). After that it refreshes every 5 minutes, within the 15-minute TTL.
-        group.next().scheduleAtFixedRate(() ->
-                redis.setCache(node, String.valueOf(System.currentTimeMillis()), 15L, TimeUnit.MINUTES), Commons.randomMinToTargetByCoefficient(5L, 0.25), 5L, TimeUnit.MINUTES);
+        tasks.computeIfAbsent(node, n -> new CopyOnWriteArrayList<>()).add(group.next().scheduleAtFixedRate(() ->
+                redis.setCache(node, String.valueOf(System.currentTimeMillis()), 15L, TimeUnit.MINUTES), Commons.randomMinToTargetByCoefficient(5L, 0.25), 5L, TimeUnit.MINUTES));
     }
 
     @Override
@@ -266,6 +273,8 @@ public class Level2Cache extends CacheAdapter implements ModuleRegister, ModuleS
                 // The local entry is removed only if the redis node key still existed.
                 if (redis.ops().del(node) > 0) {
                     inner.ops().remove(NODE_PREFIX + module);
+                    tasks.getOrDefault(node, List.of()).forEach(task -> task.cancel(false));
+                    tasks.remove(node);
                     return node;
                 }
                 return DEATH;
@@ -284,9 +293,9 @@ public class Level2Cache extends CacheAdapter implements ModuleRegister, ModuleS
     @Override
     public void async(String node) {
         log.info("启动 【节点同步】-[{}]", node);
-        group.next().scheduleAtFixedRate(() -> {
+        tasks.computeIfAbsent(node, n -> new CopyOnWriteArrayList<>()).add(group.next().scheduleAtFixedRate(() -> {
             // Polled every 3 seconds. Each message key is deleted below after it has been applied.
-            Set<String> async = redis.ops().keys(node.replace(NODE_PREFIX,ASYNC_PREFIX) + "*");
+            Set<String> async = redis.ops().keys(node.replace(NODE_PREFIX,ASYNC_PREFIX) + "&*");
             for (String sync : async) {
                 log.info("模块 [{}] 正在同步...", node);
                 String key = redis.ops().get(sync);
@@ -301,7 +310,7 @@ public class Level2Cache extends CacheAdapter implements ModuleRegister, ModuleS
             if (async.size() > 0) {
                 redis.ops().del(async.toArray(new String[0]));
             }
-        }, 3L, 3L, TimeUnit.SECONDS);
+        }, 3L, 3L, TimeUnit.SECONDS));
     }
 
     @Override

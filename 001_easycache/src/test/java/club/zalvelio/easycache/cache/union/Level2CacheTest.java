@@ -23,7 +23,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 class Level2CacheTest {
 
     @Test
-    void repealRemovesTheRegisteredNode() throws InterruptedException {
+    void aNodeTakesOnlyItsOwnMessagesAndRepealStopsIt() throws InterruptedException {
         String module = "test-" + UUID.randomUUID();
         InnerCache inner = new InnerCache.Builder().build();
         inner.setSerializer(Serializer.GSON);
@@ -35,11 +35,25 @@ class Level2CacheTest {
                 Thread.sleep(100);
             }
             assertThat(jedis.exists("node&" + module + "&1")).isTrue();
+            // Node 1 takes the messages to node 1 and leaves those to node 10.
+            jedis.setex("async&" + module + "&10&del&1", 30, "k");
+            jedis.setex("async&" + module + "&1&del&1", 30, "k");
+            for (int i = 0; i < 80 && jedis.exists("async&" + module + "&1&del&1"); i++) {
+                Thread.sleep(100);
+            }
+            assertThat(jedis.exists("async&" + module + "&1&del&1")).isFalse();
+            assertThat(jedis.exists("async&" + module + "&10&del&1")).isTrue();
+
             level2.repeal(module);
             for (int i = 0; i < 50 && inner.ops().get("node&" + module) != null; i++) {
                 Thread.sleep(100);
             }
             assertThat(jedis.keys("node&" + module + "&*")).isEmpty();
+            // A repealed node syncs no more.
+            jedis.setex("async&" + module + "&1&del&2", 30, "k");
+            Thread.sleep(3500);
+            assertThat(jedis.exists("async&" + module + "&1&del&2")).isTrue();
+            jedis.del("async&" + module + "&10&del&1", "async&" + module + "&1&del&2");
             jedis.del("node&" + module);
         }
     }
