@@ -351,7 +351,7 @@ public abstract class AbstractEasyCacheKey implements EasyCacheKey {
                 JSONObject prams = (JSONObject) easyCacheKey.getPrams();
                 for (String pramName : this.prams.keySet()) {
                     Object value = easyCacheKey.getPram("*." + pramName);
-                    if (!this.prams.get(pramName).equals(value)) {
+                    if (!Objects.equals(this.prams.get(pramName), value)) {
                         return false;
                     }
                 }
@@ -375,7 +375,7 @@ public abstract class AbstractEasyCacheKey implements EasyCacheKey {
 
     /**
      * Module is the text before the first ":", and the method name runs up to the first "&". The
-     * JSON runs from that "&" to the next one. So "user:get&{"id":1}" parses to module user,
+     * JSON runs from that "&" to the end. So "user:get&{"id":1}" parses to module user,
      * method get, params {"id":1}.
      */
     @Override
@@ -384,7 +384,7 @@ public abstract class AbstractEasyCacheKey implements EasyCacheKey {
         String module = sources.split(DEFAULT_DELIMIT_GROUP)[0];
         String methodName = sources.substring(sources.indexOf(DEFAULT_DELIMIT_GROUP) + 1,
                 sources.indexOf(DEFAULT_DELIMIT_PRAM));
-        JSONObject ps = JSONObject.parseObject(sources.split(DEFAULT_DELIMIT_PRAM)[1]);
+        JSONObject ps = JSONObject.parseObject(sources.substring(sources.indexOf(DEFAULT_DELIMIT_PRAM) + 1));
         EasyCacheKey key = new DefaultEasyCacheKey.Builder().setModule(module).setMethodName(methodName).setPram(ps).build();
         log.debug("模块：[{}] 方法：[{}] 解析Key -> {}", module, methodName, key);
         return key;

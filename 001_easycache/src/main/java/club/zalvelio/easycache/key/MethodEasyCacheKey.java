@@ -40,8 +40,7 @@ public class MethodEasyCacheKey extends AbstractEasyCacheKey {
         if (names == null && args == null) {
             return true;
         }
-        assert names != null;
-        return names.length == args.length;
+        return names != null && args != null && names.length == args.length;
     }
 
     /**
@@ -72,13 +71,13 @@ public class MethodEasyCacheKey extends AbstractEasyCacheKey {
         }
 
         this.methodName = methodName;
-        for (int i = 0; i < args.length; i++) {
+        for (int i = 0; args != null && i < args.length; i++) {
             prams.put(parameterNames[i], args[i]);
         }
 
         log.debug("模块：[{}] 方法：[{}] 原始参数注入 {}", module, methodName, Arrays.toString(parameterNames));
 
-        for (int i = 0; i < args.length; i++) {
+        for (int i = 0; args != null && i < args.length; i++) {
             if (parameterAnnotations[i].length != 0) {
                 try {
                     injectionParameter(parameterNames[i], args[i], parameterAnnotations[i]);

@@ -34,6 +34,7 @@ class EasyCacheKeyTest {
         assertThat(parsed.getModule()).isEqualTo("m");
         assertThat(parsed.getMethodName()).isEqualTo("get");
         assertThat(parsed.getKey()).isEqualTo("m:get&{\"id\":7}");
+        assertThat(key.parse("m:get&{\"q\":\"a&b\"}").getPram("q")).isEqualTo("a&b");
     }
 
     @Test
@@ -43,6 +44,10 @@ class EasyCacheKeyTest {
         assertThat(small.equalsPram(key("{\"id\":8}"), "id")).isFalse();
         assertThat(small.minContainsPramByKeys(key("{\"id\":7,\"x\":1}"))).isTrue();
         assertThat(small.minContainsPramByKeys(key("{\"id\":8,\"x\":1}"))).isFalse();
+        JSONObject noId = new JSONObject();
+        noId.put("id", null);
+        EasyCacheKey nullId = new DefaultEasyCacheKey.Builder().setModule("m").setMethodName("get").setPram(noId).build();
+        assertThat(nullId.minContainsPramByKeys(small)).isFalse();
     }
 
     public String find(String id, int page) {
