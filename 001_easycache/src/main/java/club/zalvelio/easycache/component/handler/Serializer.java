@@ -5,14 +5,13 @@ import club.zalvelio.easycache.exception.SerializeException;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import javax.annotation.Nonnull;
 
-import org.apache.commons.text.StringEscapeUtils;
-
 /**
- * Enum singletons, so each constant's state is shared by every caller. Encoding escape sequences
- * are unescaped before the text is returned.
+ * Enum singletons, so each constant's state is shared by every caller. The encoded text keeps the
+ * escapes that JSON strings need; GSON writes no HTML escapes.
  */
 public enum  Serializer implements ValueSerializer<String> {
 
@@ -20,7 +19,7 @@ public enum  Serializer implements ValueSerializer<String> {
     JSON{
         @Override
         public String encode(Object data) throws SerializeException {
-            return StringEscapeUtils.unescapeJson(com.alibaba.fastjson.JSON.toJSONString(data));
+            return com.alibaba.fastjson.JSON.toJSONString(data);
         }
 
         @Override
@@ -66,10 +65,10 @@ public enum  Serializer implements ValueSerializer<String> {
     },
     GSON{
         // One Gson per constant, shared by all callers. Gson instances can be used across threads.
-        private Gson gson = new Gson();
+        private Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         @Override
         public String encode(Object data) throws SerializeException {
-            return StringEscapeUtils.unescapeJson(gson.toJson(data));
+            return gson.toJson(data);
         }
 
         @Override

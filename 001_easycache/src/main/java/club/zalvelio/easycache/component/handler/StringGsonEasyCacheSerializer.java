@@ -6,19 +6,18 @@ import club.zalvelio.easycache.exception.SerializeException;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import javax.annotation.Nonnull;
-
-import org.apache.commons.text.StringEscapeUtils;
 
 /**
  * Gson encodes and does the typed decode. fastjson detects JSON and handles the untyped decode.
  */
 public class StringGsonEasyCacheSerializer implements ValueSerializer<String> {
-    private Gson gson = new Gson();
+    private Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     @Override
     public String encode(Object data) throws SerializeException {
-        return StringEscapeUtils.unescapeJson(gson.toJson(data));
+        return gson.toJson(data);
     }
 
     @Override

@@ -8,8 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import javax.annotation.Nonnull;
 
-import org.apache.commons.text.StringEscapeUtils;
-
 /**
  * fastjson handles every step: encoding, JSON detection and both decodes.
  */
@@ -19,7 +17,7 @@ public class StringJsonEasyCacheSerializer implements ValueSerializer<String> {
 
     @Override
     public String encode(Object data) throws SerializeException {
-        return StringEscapeUtils.unescapeJson(JSON.toJSONString(data));
+        return JSON.toJSONString(data);
     }
 
     @Override

@@ -27,7 +27,7 @@ class SerializerTest {
     void encodesThenDecodesPlainTypedAndText(ValueSerializer<String> serializer) {
         Point point = new Point();
         point.x = 3;
-        point.name = "a=b";
+        point.name = "a=b \"q\" \\";
         String text = serializer.encode(point);
 
         assertThat(serializer.decode(text)).isInstanceOf(JSONObject.class)
