@@ -1,6 +1,7 @@
 package club.zalvelio.easycache.app;
 
 import club.zalvelio.easycache.app.CacheService.User;
+import club.zalvelio.easycache.component.annotation.handler.PostProcessFactory;
 import club.zalvelio.easycache.core.config.Inner;
 import club.zalvelio.easycache.exception.ParameterException;
 
@@ -136,6 +137,12 @@ class AnnotationJobsTest {
     void cacheHandlerVetoesStoring() {
         assertThat(runsOfTwoCalls(() -> service.vetoed("v"))).isEqualTo(2);
         assertThat(storedKeys(inner)).noneMatch(key -> key.startsWith("svc:vetoed"));
+        try {
+            service.vetoedEverywhere("o");
+            assertThat(runsOfTwoCalls(() -> service.passed("o"))).isEqualTo(2);
+        } finally {
+            PostProcessFactory.overall.clear();
+        }
     }
 
     @Test

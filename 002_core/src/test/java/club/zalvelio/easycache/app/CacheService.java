@@ -132,6 +132,18 @@ public class CacheService {
     }
 
     @EasyCache(module = "svc")
+    @CacheHandler(value = Veto.class, overall = true)
+    public String vetoedEverywhere(String id) {
+        return id + "#" + runs.incrementAndGet();
+    }
+
+    @EasyCache(module = "svc")
+    @CacheHandler(value = Pass.class, overall = true)
+    public String passed(String id) {
+        return id + "#" + runs.incrementAndGet();
+    }
+
+    @EasyCache(module = "svc")
     @InvokeHandler(NoCache.class)
     public String uncached(String id) {
         return id + "#" + runs.incrementAndGet();
@@ -184,6 +196,26 @@ public class CacheService {
         @Override
         public boolean postProcessPreSetCache(CacheMethod invocation, Object methodResult, Timer timer) {
             return false;
+        }
+
+        /**
+         * Fixed hashes put every Veto before every Pass in the overall set.
+         */
+        @Override
+        public int hashCode() {
+            return 1;
+        }
+    }
+
+    public static class Pass extends Veto {
+        @Override
+        public boolean postProcessPreSetCache(CacheMethod invocation, Object methodResult, Timer timer) {
+            return true;
+        }
+
+        @Override
+        public int hashCode() {
+            return 2;
         }
     }
 

@@ -89,14 +89,14 @@ public class AnnotationCacheCustomizationPostProcess implements CachePostProcess
             CachePostProcess process = null;
             try {
                 process = (CachePostProcess) PostProcessFactory.acpps.getOrDefault(handler.value(),(CachePostProcess) InstanceUtils.newInstance(handler.value()));
-                // Each processor's answer replaces the previous one, so only the last
-                // CachePostProcess in overall decides whether the result is cached.
+                // With overall, the result is cached only if every CachePostProcess in overall
+                // agrees.
                 if (handler.overall()){
                     PostProcessFactory.overall.add(process);
                     boolean preRes = true;
                     for (PostProcess postProcess : PostProcessFactory.overall) {
                         if (postProcess instanceof CachePostProcess) {
-                            preRes = ((CachePostProcess) postProcess).postProcessPreSetCache(invocation,methodResult, timer);
+                            preRes &= ((CachePostProcess) postProcess).postProcessPreSetCache(invocation,methodResult, timer);
                         }
                     }
                     return preRes;
