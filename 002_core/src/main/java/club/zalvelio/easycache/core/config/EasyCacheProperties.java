@@ -17,9 +17,9 @@ public class EasyCacheProperties {
     private Inner inner;
     @Autowired
     private Redis redis;
-    @Value("${easycache.context.type}")
+    @Value("${easycache.context.type:}")
     private String type;
-    @Value("${easycache.context.func}")
+    @Value("${easycache.context.func:}")
     private String func;
     // 表示未配置的占位值
     public static final String EMPTY_STRING = "$s^";
