@@ -56,15 +56,14 @@ public class RedisCache extends CacheAdapter {
     public boolean tryLock(String value) {
         if (null == this.redisTemplate.opsForValue().get(value)) {
             // intern() gives equal key strings one shared monitor, so this only orders threads
-            // within this JVM.
+            // within this JVM; between instances the set-if-absent below decides.
             synchronized (value.intern()) {
                 // Checked again under the monitor, since another thread may have set the key after
                 // the first read.
                 if (null != this.redisTemplate.opsForValue().get(value)) {
                     return false;
                 }
-                this.redisTemplate.opsForValue().set(value, String.valueOf(System.currentTimeMillis()), 60, TimeUnit.SECONDS);
-                return true;
+                return Boolean.TRUE.equals(this.redisTemplate.opsForValue().setIfAbsent(value, String.valueOf(System.currentTimeMillis()), 60, TimeUnit.SECONDS));
             }
         }
         return false;
