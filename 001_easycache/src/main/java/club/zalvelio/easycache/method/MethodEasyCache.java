@@ -77,7 +77,7 @@ public class MethodEasyCache extends AbstractCache implements ProxyMethodCache {
         Object res = database.getCache(encode(key));
         if (res == null) {
             synchronized (this) {
-                if (database.getCache(encode(key)) == null) {
+                if ((res = database.getCache(encode(key))) == null) {
                     try {
                         res = proceed.invoke();
                         // Expiry is spread between 70% and 100% of time so entries written
@@ -95,6 +95,8 @@ public class MethodEasyCache extends AbstractCache implements ProxyMethodCache {
                             log.debug("缓存 {}，源数据加载异常，丢弃 {}", key, e.getMessage());
                         }
                     }
+                } else {
+                    res = serializer.decode(res);
                 }
             }
         } else {
