@@ -48,7 +48,7 @@ public class Level2Cache extends CacheAdapter implements ModuleRegister, ModuleS
 
     private final Object lock = new Object();
 
-    private Map<String, EasyCacheKey> map = new ConcurrentHashMap<>();
+    private final Map<String, EasyCacheKey> map = new ConcurrentHashMap<>();
 
     /**
      * The sync and guard tasks of each registered node, cancelled when the node is repealed.
@@ -315,17 +315,11 @@ public class Level2Cache extends CacheAdapter implements ModuleRegister, ModuleS
 
     @Override
     public void mappingKey(String key, EasyCacheKey easyCacheKey) {
-        if (null == map) {
-            map = new ConcurrentHashMap<>();
-        }
         map.put(key,easyCacheKey);
     }
 
     @Override
     public EasyCacheKey removeKey(String key) {
-        if (null == map) {
-            map = new ConcurrentHashMap<>();
-        }
         return map.get(key);
     }
 
