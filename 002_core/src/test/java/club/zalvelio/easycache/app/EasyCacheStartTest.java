@@ -18,7 +18,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 /**
- * Jobs 1 and 2: the starter configures itself and @EasyCache caches a call.
+ * The starter configures itself and @EasyCache caches a call.
  */
 @SpringBootTest
 class EasyCacheStartTest {

@@ -10,7 +10,7 @@ import redis.clients.jedis.Jedis;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * Jobs 11 and 12: the inner engine across a restart, the redis engine against 127.0.0.1:6379.
+ * The inner engine across a restart, the redis engine against 127.0.0.1:6379.
  */
 class EnginesTest {
     private final String id = UUID.randomUUID().toString();

@@ -16,7 +16,7 @@ import static club.zalvelio.easycache.app.EasyCacheStartTest.storedKeys;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * Job 13: two nodes of one module on the level2 engine, one Redis at 127.0.0.1:6379.
+ * Two nodes of one module on the level2 engine, one Redis at 127.0.0.1:6379.
  */
 class Level2EngineTest {
 

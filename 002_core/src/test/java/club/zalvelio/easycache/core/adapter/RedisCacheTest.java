@@ -22,7 +22,7 @@ import org.springframework.data.redis.core.StringRedisTemplate;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * Job 14: the adapter over Spring's RedisTemplate, against 127.0.0.1:6379; keys are named per run.
+ * The adapter over Spring's RedisTemplate, against 127.0.0.1:6379; keys are named per run.
  */
 class RedisCacheTest {
     private final JedisConnectionFactory factory = new JedisConnectionFactory(new RedisStandaloneConfiguration("127.0.0.1", 6379));

@@ -25,11 +25,11 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 /**
- * Jobs 3 to 10 through the aspect, the enhancer and the post-processors as the starter joins them.
+ * The annotations, through the aspect, the enhancer and the post-processors as the starter joins them.
  */
 @SpringBootTest
 @ExtendWith(OutputCaptureExtension.class)
-class AnnotationJobsTest {
+class AnnotationsTest {
     @Autowired
     CacheService service;
     @Autowired
