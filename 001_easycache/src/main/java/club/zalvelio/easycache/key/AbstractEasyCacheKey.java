@@ -311,7 +311,7 @@ public abstract class AbstractEasyCacheKey implements EasyCacheKey {
 
 
     @Override
-    public boolean equalsModuleANdMethodName(EasyCacheKey key) {
+    public boolean equalsModuleAndMethodName(EasyCacheKey key) {
         init();
         return this.getModule().equals(key.getModule()) && this.getMethodName().equals(key.getMethodName());
     }
@@ -347,7 +347,7 @@ public abstract class AbstractEasyCacheKey implements EasyCacheKey {
     public boolean minContainsPramByKeys(EasyCacheKey... key) {
         init();
         for (EasyCacheKey easyCacheKey : key) {
-            if (equalsModuleANdMethodName(easyCacheKey)) {
+            if (equalsModuleAndMethodName(easyCacheKey)) {
                 JSONObject prams = (JSONObject) easyCacheKey.getPrams();
                 for (String pramName : this.prams.keySet()) {
                     Object value = easyCacheKey.getPram("*." + pramName);

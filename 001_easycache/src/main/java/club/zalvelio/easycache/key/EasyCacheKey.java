@@ -116,7 +116,7 @@ public interface EasyCacheKey extends Serializable, Parser<String, EasyCacheKey>
      * @param key
      * @return
      */
-    default boolean equalsModuleANdMethodName(EasyCacheKey key) {
+    default boolean equalsModuleAndMethodName(EasyCacheKey key) {
         // Throws NullPointerException if this key's module or method name is null. A null on the
         // other key only gives false.
         return this.getModule().equals(key.getModule()) &&

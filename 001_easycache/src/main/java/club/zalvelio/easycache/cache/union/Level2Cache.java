@@ -86,7 +86,7 @@ public class Level2Cache extends CacheAdapter implements ModuleRegister, ModuleS
             if (cache != null) {
                 log.info("从【一级缓存】获取");
                 // Copies the value into the local cache in the background, keeping the redis TTL.
-                group.execute(() -> AsyncInner(key));
+                group.execute(() -> asyncInner(key));
             }
         } else {
             log.info("从【二级缓存】获取");
@@ -123,16 +123,16 @@ public class Level2Cache extends CacheAdapter implements ModuleRegister, ModuleS
         boolean res = inner.setCache(key, value);
         // Returns the local result only. The redis write and the notifications run asynchronously
         // and do not affect it.
-        return sendAsyncRedisAndAndModulesMessage(key, value, null, null, res);
+        return sendAsyncRedisAndModulesMessage(key, value, null, null, res);
     }
 
     @Override
     public boolean setCache(@Nonnull String key, Object value, Long time, TimeUnit timeUnit) {
         boolean res = inner.setCache(key, value, time, timeUnit);
-        return sendAsyncRedisAndAndModulesMessage(key, value, time, timeUnit, res);
+        return sendAsyncRedisAndModulesMessage(key, value, time, timeUnit, res);
     }
 
-    private boolean sendAsyncRedisAndAndModulesMessage(@Nonnull String key, Object value, Long time, TimeUnit timeUnit, boolean res) {
+    private boolean sendAsyncRedisAndModulesMessage(@Nonnull String key, Object value, Long time, TimeUnit timeUnit, boolean res) {
         group.next().submit(() -> {
             if (time == null) {
                 redis.setCache(key, value);
@@ -304,7 +304,7 @@ public class Level2Cache extends CacheAdapter implements ModuleRegister, ModuleS
                 if (ops.equals(ASYNC_DEL)) {
                     inner.ops().remove(key);
                 } else if (ops.equals(ASYNC_SET)) {
-                    AsyncInner(key);
+                    asyncInner(key);
                 }
             }
             if (async.size() > 0) {
@@ -328,7 +328,7 @@ public class Level2Cache extends CacheAdapter implements ModuleRegister, ModuleS
      *
      * @param key key
      */
-    private void AsyncInner(String key) {
+    private void asyncInner(String key) {
         long time = redis.ops().ttl(key);
         if (time == -1) {
             inner.setCache(key, redis.ops().get(key));

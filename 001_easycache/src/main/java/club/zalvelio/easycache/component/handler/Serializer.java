@@ -27,7 +27,7 @@ public enum  Serializer implements ValueSerializer<String> {
             try {
                 // Text that fastjson cannot parse comes back as the plain string. JSON input is
                 // parsed twice, once to detect it and once to decode it.
-                if (!isJSON2(sources)) {
+                if (!isJSON(sources)) {
                     return sources;
                 } else {
                     return JSONObject.parse(sources);
@@ -40,7 +40,7 @@ public enum  Serializer implements ValueSerializer<String> {
         @Override
         public <V> V decode(@Nonnull String sources, @Nonnull Class<V> target) throws SerializeException {
             try {
-                if (!isJSON2(sources)) {
+                if (!isJSON(sources)) {
                     // Non-JSON text only decodes when target accepts a String. Otherwise the cast
                     // fails and is rethrown as SerializeException.
                     return target.cast(sources);
@@ -53,7 +53,7 @@ public enum  Serializer implements ValueSerializer<String> {
         }
 
         // Any parse exception means "not JSON". This check never throws.
-        public boolean isJSON2(String str) {
+        public boolean isJSON(String str) {
             boolean result = false;
             try {
                 com.alibaba.fastjson.JSON.parse(str);
@@ -74,7 +74,7 @@ public enum  Serializer implements ValueSerializer<String> {
         @Override
         public Object decode(String sources) throws SerializeException {
             try {
-                if (!isJSON2(sources)) {
+                if (!isJSON(sources)) {
                     return sources;
                 } else {
                     // Untyped decode still goes through fastjson. Only the typed decode uses Gson.
@@ -88,7 +88,7 @@ public enum  Serializer implements ValueSerializer<String> {
         @Override
         public <V> V decode(@Nonnull String sources, @Nonnull Class<V> target) throws SerializeException {
             try {
-                if (!isJSON2(sources)) {
+                if (!isJSON(sources)) {
                     // Non-JSON text is returned as-is, which works only for String-compatible
                     // targets.
                     return  target.cast(sources);
@@ -99,7 +99,7 @@ public enum  Serializer implements ValueSerializer<String> {
                 throw new SerializeException(e);
             }
         }
-        public boolean isJSON2(String str) {
+        public boolean isJSON(String str) {
             boolean result = false;
             try {
                 com.alibaba.fastjson.JSON.parse(str);

@@ -24,7 +24,7 @@ public class StringGsonEasyCacheSerializer implements ValueSerializer<String> {
     @Deprecated
     public Object decode(String sources) throws SerializeException {
         try {
-            if (!isJSON2(sources)) {
+            if (!isJSON(sources)) {
                 return sources;
             } else {
                 return JSONObject.parse(sources);
@@ -37,7 +37,7 @@ public class StringGsonEasyCacheSerializer implements ValueSerializer<String> {
     @Override
     public <V> V decode(@Nonnull String sources, @Nonnull Class<V> target) throws SerializeException {
         try {
-            if (!isJSON2(sources)) {
+            if (!isJSON(sources)) {
                 // Non-JSON text is returned as-is. Targets that cannot hold a String fail the cast
                 // and surface as SerializeException.
                 return  target.cast(sources);
@@ -51,7 +51,7 @@ public class StringGsonEasyCacheSerializer implements ValueSerializer<String> {
     /**
      * Swallows every parse exception and reports false, so it never throws.
      */
-    public boolean isJSON2(String str) {
+    public boolean isJSON(String str) {
         boolean result = false;
         try {
             JSON.parse(str);

@@ -23,7 +23,7 @@ public class StringJsonEasyCacheSerializer implements ValueSerializer<String> {
     @Override
     public Object decode(String sources) throws SerializeException {
         try {
-            if (!isJSON2(sources)) {
+            if (!isJSON(sources)) {
                 return sources;
             } else {
                 return JSONObject.parse(sources);
@@ -38,7 +38,7 @@ public class StringJsonEasyCacheSerializer implements ValueSerializer<String> {
         try {
             // Non-JSON text is cast straight to target. Only String-compatible targets succeed;
             // others end in SerializeException.
-            if (!isJSON2(sources)) {
+            if (!isJSON(sources)) {
                 return  target.cast(sources);
             } else {
                 return JSONObject.parseObject(sources, target);
@@ -50,7 +50,7 @@ public class StringJsonEasyCacheSerializer implements ValueSerializer<String> {
     /**
      * Any parse exception yields false, so this never throws.
      */
-    public boolean isJSON2(String str) {
+    public boolean isJSON(String str) {
         boolean result = false;
         try {
             JSON.parse(str);

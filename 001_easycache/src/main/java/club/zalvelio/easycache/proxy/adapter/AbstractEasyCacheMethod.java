@@ -44,7 +44,7 @@ public abstract class AbstractEasyCacheMethod<T> implements EasyCacheMethod<Cach
     /**
      * 当前方法的调用 一般对接口的调用
      */
-    public Object odInvoke(T target) {
+    public Object doInvoke(T target) {
         // Adapts the raw target into a CacheMethod, then runs the full key, hook and cache
         // sequence on it.
         return invoke(adaptation(target));

@@ -43,7 +43,7 @@ public class PointEasyCacheEnhancer extends AbstractEasyCacheMethod<ProceedingJo
     }
 
     public Object proceed(ProceedingJoinPoint joinPoint) {
-        return odInvoke(joinPoint);
+        return doInvoke(joinPoint);
     }
 
     @Override
