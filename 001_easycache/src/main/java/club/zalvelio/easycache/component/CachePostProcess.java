@@ -34,5 +34,5 @@ public interface CachePostProcess extends PostProcess {
         // Default allows every result to be cached; override to return false and skip storing, as
         // ExceptionCacheHandler does for exception results.
         return true;
-    };
+    }
 }

@@ -18,8 +18,7 @@ public abstract class ExceptionCacheHandler implements CachePostProcess {
         // Only InvokeException results reach filter; every other result is always allowed into the
         // cache.
         if (methodResult instanceof InvokeException) {
-            InvokeException invokeException = (InvokeException) methodResult;
-            return filter(invocation,invokeException);
+            return filter(invocation,(InvokeException) methodResult);
         }
         return true;
     }
@@ -38,8 +37,7 @@ public abstract class ExceptionCacheHandler implements CachePostProcess {
         // becomes this method's return value; other results pass through unchanged.
         if (methodResult instanceof InvokeException) {
             log.warn("方法：[{}] 异常监测 {}",invocation.getMethod().getName(),methodResult);
-            InvokeException invokeException = (InvokeException) methodResult;
-            return unusualResultConversion(invocation,invokeException);
+            return unusualResultConversion(invocation,(InvokeException) methodResult);
         }
         return methodResult;
     }

@@ -348,7 +348,6 @@ public abstract class AbstractEasyCacheKey implements EasyCacheKey {
         init();
         for (EasyCacheKey easyCacheKey : key) {
             if (equalsModuleAndMethodName(easyCacheKey)) {
-                JSONObject prams = (JSONObject) easyCacheKey.getPrams();
                 for (String pramName : this.prams.keySet()) {
                     Object value = easyCacheKey.getPram("*." + pramName);
                     if (!Objects.equals(this.prams.get(pramName), value)) {

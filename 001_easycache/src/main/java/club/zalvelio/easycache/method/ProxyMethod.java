@@ -29,8 +29,7 @@ public class ProxyMethod implements InvokeHandler, InvokeExceptionHandler {
         // Every Throwable, including errors, reaches callers as an InvokeException holding the
         // original cause.
         try {
-            Object res = currentMethod.invoke();
-            return res;
+            return currentMethod.invoke();
         } catch (Throwable e) {
             throw new InvokeException(e);
         }

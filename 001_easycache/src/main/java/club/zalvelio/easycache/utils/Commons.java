@@ -9,7 +9,7 @@ public class Commons {
     public static long randomMinToTargetByCoefficient(long target, double coefficient) {
         // Example: target 100, coefficient 0.2 gives min 20, and the result is in [20, 100]
         // inclusive.
-        long min = (long) Math.floor(((double) target * coefficient));
+        long min = (long) Math.floor(target * coefficient);
         return (long) (Math.random() * (target - min + 1) + min);
     }
 }

@@ -238,7 +238,7 @@ public class Level2Cache extends CacheAdapter implements ModuleRegister, ModuleS
             register.addListener(future -> {
                 // The listener runs after completion, so this get returns without waiting.
                 String node = (String) future.get(5, TimeUnit.SECONDS);
-                if (!EXISTS.equals((node))) {
+                if (!EXISTS.equals(node)) {
                     log.info("模块 [{}] 注册成功", node);
                     async(node);
                     guard(node);

@@ -48,8 +48,7 @@ public class RedisCache extends CacheAdapter {
 
     @Override
     public int deleteCache(String... keys) throws NoCacheException {
-        Long delete = redisTemplate.delete(Arrays.asList(keys));
-        return delete.intValue();
+        return redisTemplate.delete(Arrays.asList(keys)).intValue();
     }
 
     // Double-checked lock: the key holds the acquisition time and expires after 60 seconds

@@ -84,14 +84,12 @@ public class AnnotationInvokeExceptionHandler extends ExceptionCacheHandler {
     protected Object unusualResultConversion(CacheMethod invocation, InvokeException e) {
         // 方法级判定
         if (invocation.getMethod().isAnnotationPresent(club.zalvelio.easycache.component.annotation.InvokeException.class)) {
-            club.zalvelio.easycache.component.annotation.InvokeException invokeException = getInvokeExceptionByMethod(invocation.getMethod());
-            return conversion(invokeException,e);
+            return conversion(getInvokeExceptionByMethod(invocation.getMethod()),e);
             // easycache 判定
         } else if (invocation.getMethod().isAnnotationPresent(EasyCache.class)) {
             EasyCache easyCache = invocation.getMethod().getDeclaredAnnotation(EasyCache.class);
             if (easyCache.exception().length > 0) {
-                club.zalvelio.easycache.component.annotation.InvokeException invokeException = easyCache.exception()[0];
-                return conversion(invokeException,e);
+                return conversion(easyCache.exception()[0],e);
             }
         }
         return e;

@@ -3,7 +3,6 @@ package club.zalvelio.easycache.component.annotation.handler;
 import club.zalvelio.easycache.cache.AbstractCache;
 import club.zalvelio.easycache.component.annotation.EasyCache;
 import club.zalvelio.easycache.component.annotation.Ignore;
-import club.zalvelio.easycache.component.annotation.Param;
 import club.zalvelio.easycache.component.annotation.Remove;
 import club.zalvelio.easycache.exception.ParameterException;
 import club.zalvelio.easycache.key.DefaultEasyCacheKey;
@@ -48,13 +47,11 @@ public class AnnotationRemoveHandler implements ProxyCacheInvokePostProcess {
         if (target.getMethod().isAnnotationPresent(EasyCache.class)) {
             EasyCache easyCache = target.getMethod().getDeclaredAnnotation(EasyCache.class);
             for (Remove remove : easyCache.removes()) {
-                EasyCacheKey cacheKey = analysisRemove(remove, key);
-                cache.deleteCache(cacheKey);
+                cache.deleteCache(analysisRemove(remove, key));
             }
         }
         for (Remove remove : target.getMethod().getAnnotationsByType(Remove.class)) {
-            EasyCacheKey cacheKey = analysisRemove(remove, key);
-            cache.deleteCache(cacheKey);
+            cache.deleteCache(analysisRemove(remove, key));
         }
     }
 
@@ -66,8 +63,7 @@ public class AnnotationRemoveHandler implements ProxyCacheInvokePostProcess {
     public EasyCacheKey analysisRemove(Remove remove, EasyCacheKey key) {
         DefaultEasyCacheKey.Builder builder = new DefaultEasyCacheKey.Builder();
         checkOrAddModuleAndNameToKeyThenException(remove, builder,key);
-        Param[] params = remove.prams();
-        return AnnotationUtils.createByParams(params, builder, key, builder.getPrams().keySet());
+        return AnnotationUtils.createByParams(remove.prams(), builder, key, builder.getPrams().keySet());
     }
 
     private void checkOrAddModuleAndNameToKeyThenException(Remove remove, DefaultEasyCacheKey.Builder builder, EasyCacheKey key) {
