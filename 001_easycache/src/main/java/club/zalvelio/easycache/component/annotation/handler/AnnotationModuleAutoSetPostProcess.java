@@ -43,7 +43,7 @@ public class  AnnotationModuleAutoSetPostProcess implements ProxyKeyPostProcess 
             // The module is copied unconditionally. Only methodName is skipped when it holds the
             // unset marker "$_&".
             key.setModule(easyCache.module());
-            if (!"$_&".equals(easyCache.methodName())) {
+            if (!AnnotationUtils.PRAM_NULL.equals(easyCache.methodName())) {
                 key.setMethodName(easyCache.methodName());
             }
             // Contexts are attached before params are applied.

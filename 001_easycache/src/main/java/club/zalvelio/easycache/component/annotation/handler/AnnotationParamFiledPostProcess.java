@@ -4,6 +4,7 @@ import club.zalvelio.easycache.component.InjectPostProcess;
 import club.zalvelio.easycache.component.Pram;
 import club.zalvelio.easycache.component.annotation.Param;
 import club.zalvelio.easycache.key.AbstractEasyCacheKey;
+import club.zalvelio.easycache.utils.AnnotationUtils;
 import club.zalvelio.easycache.utils.InstanceUtils;
 
 import java.lang.annotation.Annotation;
@@ -26,16 +27,16 @@ public class AnnotationParamFiledPostProcess implements InjectPostProcess {
                 param = (Param) params;
         }
         if (param == null) return;
-        if (!"$_&".equals(param.name())) {
+        if (!AnnotationUtils.PRAM_NULL.equals(param.name())) {
             pram.setPramName(param.name());
         }
         // A literal value, converted to param.type(), takes precedence. ref is consulted only when
         // value is unset.
-        if (!"$_&".equals(param.value())) {
+        if (!AnnotationUtils.PRAM_NULL.equals(param.value())) {
             Object value = InstanceUtils.switchByType(param.value(),param.type());
             log.debug("模块：[{}] 方法：[{}] 参数修改(类型转换) {} -> {}",key.getModule(),key.getMethodName(),pram.getPram(),value);
             pram.setPram(value);
-        } else if (!"$_&".equals(param.ref())) {
+        } else if (!AnnotationUtils.PRAM_NULL.equals(param.ref())) {
             // Reads another parameter from the key, so only parameters the key already holds can
             // be referenced.
             Object ref = key.getPram(param.ref());

@@ -69,7 +69,7 @@ public class AnnotationRemoveHandler implements ProxyCacheInvokePostProcess {
     private void checkOrAddModuleAndNameToKeyThenException(Remove remove, DefaultEasyCacheKey.Builder builder, EasyCacheKey key) {
         // A method name is mandatory; the unset marker throws and names the current key. The
         // module is copied as given.
-        if ("$_&".equals(remove.methodName())) throw new ParameterException("方法名不能为空 " + key);
+        if (AnnotationUtils.PRAM_NULL.equals(remove.methodName())) throw new ParameterException("方法名不能为空 " + key);
         builder.setMethodName(remove.methodName());
         builder.setModule(remove.module());
     }
