@@ -82,7 +82,7 @@ public abstract class AbstractEasyCacheKey implements EasyCacheKey {
      * Only names already injected are recorded, so ignoring a parameter before injection has no
      * effect.
      */
-    public void addIgnoreParma(String param) {
+    public void addIgnorePram(String param) {
         if (prams.containsKey(param)) {
             excludes.add(param);
         }

@@ -40,13 +40,13 @@ public class AnnotationUtils {
      * equals.
      */
     public static final String PRAM_NULL = "$_&";
-    public static final AnnotationIgnoreFieldPostProcess ignoreFiled = new AnnotationIgnoreFieldPostProcess();
+    public static final AnnotationIgnoreFieldPostProcess ignoreField = new AnnotationIgnoreFieldPostProcess();
     public static final AnnotationParamFiledPostProcess paramField = new AnnotationParamFiledPostProcess();
     /**
      * Shared instances: every registered key gets this same array.
      */
     public static final InjectPostProcess[] injects = new InjectPostProcess[]{
-            ignoreFiled, paramField
+            ignoreField, paramField
     };
 
     public static void registerAnnotationHandler(AbstractEasyCacheKey key){
